@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK: there is no ad network here, so nothing ever loads.
+package com.google.android.gms.ads
+
+class AdRequest private constructor() {
+    class Builder {
+        fun build() = AdRequest()
+    }
+}
