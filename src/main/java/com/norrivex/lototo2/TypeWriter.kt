@@ -68,7 +68,7 @@ class TypeWriter : TextView {
     fun animateTitleText(txt: CharSequence?, activity: IntroActivity) {
 
         mText = txt
-        mIndex = 0
+        tIndex = 0
 
         this.text = ""
         this.activity = activity
