@@ -300,6 +300,7 @@ class MainActivity: AppCompatActivity() {
             nums.clear()
             var i = 0
             while(i < 6) {
+                val step = i
                 runOnUiThread(object : Runnable {
                     override fun run() {
                         // Only the first of the six steps clears the cell that was lit when the
@@ -309,11 +310,11 @@ class MainActivity: AppCompatActivity() {
                             buttons[bNum].background = ContextCompat.getDrawable(applicationContext, R.drawable.empty_num)
                         }
 
-                        setFinalNums(i)
+                        setFinalNums(step)
 
                         // After the sixth ball, the bar, the background colour and the button
                         // label are reset for the next round.
-                        if(i == 5){
+                        if(step == 5){
                             numbtnwidth = 0
 
                             var led = findViewById<TextView>(R.id.num_btn_color)
@@ -338,7 +339,8 @@ class MainActivity: AppCompatActivity() {
 
             // Clearing isFinished here is what lets touches reach num_btn again.
             isFinished = false
-            interrupt()
+            // Posted after the six steps, so it saves only once they have all run.
+            runOnUiThread { interrupt() }
         }
 
         private fun colorNum(presentNum: Int){

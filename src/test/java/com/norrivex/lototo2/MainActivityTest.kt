@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.os.SystemClock
 import android.os.Vibrator
 import android.view.MotionEvent
@@ -61,6 +62,8 @@ class MainActivityTest {
         Thread.getAllStackTraces().keys.filterIsInstance<MainActivity.ThreadClass>().forEach { it.join() }
         touch(MotionEvent.ACTION_UP)
         Thread.getAllStackTraces().keys.filterIsInstance<MainActivity.FinalThreadClass>().forEach { it.join() }
+        // The draw is saved by a step its thread posts last.
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun draw(): List<Int> {
@@ -110,6 +113,22 @@ class MainActivityTest {
             assertTrue(it.moveToFirst())
             assertEquals(drawn.joinToString(","), it.getString(0))
             assertEquals(1, it.count)
+        }
+    }
+
+    @Test
+    @LooperMode(LooperMode.Mode.PAUSED)
+    fun aDrawWhoseStepsWaitForABusyUiThreadStillFillsSixBallsAndStoresThem() {
+        // PAUSED keeps every posted step waiting until the UI thread idles, after the draw's thread has ended.
+        touch(MotionEvent.ACTION_DOWN)
+        release()
+
+        val drawn = ballNumbers()
+        assertEquals(6, drawn.toSet().size)
+        assertEquals(main.getString(R.string.btn_again), main.findViewById<TextView>(R.id.num_btn).text.toString())
+        main.database.rawQuery("SELECT txt FROM lotototable", null).use {
+            assertTrue(it.moveToFirst())
+            assertEquals(drawn.joinToString(","), it.getString(0))
         }
     }
 
