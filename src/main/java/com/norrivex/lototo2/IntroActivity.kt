@@ -85,6 +85,7 @@ class IntroActivity : AppCompatActivity() {
 
             var i = 0
             while (i < 6) {
+                val step = i
                 runOnUiThread {
                     if (isLast) {
                         isLast = false
@@ -93,7 +94,7 @@ class IntroActivity : AppCompatActivity() {
 
                     // Step i fills ball i+1: for i = 0, num_1 gets "$" and ball_00; for i = 5,
                     // num_6 gets "$" and ball_00 again.
-                    setFinalNums(i)
+                    setFinalNums(step)
                 }
                 SystemClock.sleep(100)
                 i++
@@ -119,6 +120,8 @@ class IntroActivity : AppCompatActivity() {
 
             SystemClock.sleep(1000)
 
+            // A screen that was rotated away or left with back opens nothing.
+            if (isFinishing || isDestroyed) return
             val intent = Intent(applicationContext, MainActivity::class.java)
             startActivity(intent)
             finish()

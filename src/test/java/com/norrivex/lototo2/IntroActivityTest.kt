@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import java.util.concurrent.TimeUnit.MILLISECONDS
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,5 +47,20 @@ class IntroActivityTest {
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         assertTrue(main.findViewById<View>(R.id.num_btn).isShown)
+    }
+
+    @Test
+    fun anIntroRotatedAwayOrLeftWithBackOpensNothing() {
+        val rotated = Robolectric.buildActivity(IntroActivity::class.java)
+        val left = Robolectric.buildActivity(IntroActivity::class.java)
+        // Holding the scheduler stops each intro's thread at its first sleep until its screen is gone.
+        synchronized(Robolectric.getForegroundThreadScheduler()) {
+            // A rotation destroys the shown screen without finishing it.
+            rotated.create().start().resume().pause().stop().destroy()
+            left.create().start().resume().get().onBackPressed()
+        }
+        Thread.getAllStackTraces().keys.filterIsInstance<IntroActivity.FinalThreadClass>().forEach { it.join() }
+        assertNull(shadowOf(rotated.get()).nextStartedActivity)
+        assertNull(shadowOf(left.get()).nextStartedActivity)
     }
 }
