@@ -111,6 +111,7 @@ class MainActivity: AppCompatActivity() {
 
                     desc.add(MemoData(txt))
                 }
+                cursor.close()
 
                 // Copies the rows in reverse, so the row the cursor returned last is listed first.
                 val size = desc.size

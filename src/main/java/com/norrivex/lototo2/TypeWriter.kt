@@ -72,7 +72,7 @@ class TypeWriter : TextView {
 
         this.text = ""
         this.activity = activity
-        mHandler.removeCallbacks(characterAdder)
+        mHandler.removeCallbacks(titleAdder)
         mHandler.postDelayed(titleAdder, mDelay)
 
     }
