@@ -340,7 +340,6 @@ class MainActivity: AppCompatActivity() {
 
             // Clearing isFinished here is what lets touches reach num_btn again.
             isFinished = false
-            // Posted after the six steps, so it saves only once they have all run.
             runOnUiThread { interrupt() }
         }
 
@@ -350,8 +349,8 @@ class MainActivity: AppCompatActivity() {
         }
 
         /**
-         * Runs at the end of run() and stores the six shown numbers (1..45) as one comma-separated
-         * row, e.g. "3,17,22,30,41,45".
+         * Posted at the end of run(), so it runs after the six steps and stores the six shown numbers
+         * (1..45) as one comma-separated row, e.g. "3,17,22,30,41,45".
          */
         override fun interrupt() {
             super.interrupt()
