@@ -85,8 +85,7 @@ class MainActivity: AppCompatActivity() {
                         intent.putExtra(Intent.EXTRA_TEXT, "*" + getString(R.string.i_wish) + " " + getString(R.string.you) + " " + getString(R.string.good_luck) + "*\n" + (nums[0]+1) + "," + (nums[1]+1) + "," + (nums[2]+1) + "," + (nums[3]+1) + "," + (nums[4]+1) + "," + (nums[5]+1))
                         intent.setType("text/plain")
 
-                        var intent4: Intent = Intent.createChooser(intent, null)
-                        startActivityForResult(intent4, RCM_OK)
+                        startActivityForResult(Intent.createChooser(intent, null), RCM_OK)
                     }
                 }
             }
@@ -149,8 +148,7 @@ class MainActivity: AppCompatActivity() {
                 intent.putExtra(Intent.EXTRA_TEXT, "*" + getString(R.string.recommend) + "*\n" + "**" + getString(R.string.app_name) + "**\n" + getString(R.string.try_msg) + "\nhttps://play.google.com/store/apps/details?id=com.norrivex.lototo2")
                 intent.setType("text/plain")
 
-                var intent4: Intent = Intent.createChooser(intent, null)
-                startActivityForResult(intent4, RCM_OK)
+                startActivityForResult(Intent.createChooser(intent, null), RCM_OK)
             }
         })
 
@@ -160,7 +158,7 @@ class MainActivity: AppCompatActivity() {
         findViewById<TextView>(R.id.num_tv).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 var tv = findViewById<TextView>(R.id.num_tv)
-                Toast.makeText(this@MainActivity, "" + tv.tag.toString(), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@MainActivity, tv.tag.toString(), Toast.LENGTH_SHORT).show()
             }
         })
 
@@ -333,9 +331,9 @@ class MainActivity: AppCompatActivity() {
                 i++
             }
             setVibrate()
-            SystemClock.sleep((100).toLong())
+            SystemClock.sleep(100)
             setVibrate()
-            SystemClock.sleep((100).toLong())
+            SystemClock.sleep(100)
             setVibrate()
 
             // Clearing isFinished here is what lets touches reach num_btn again.
@@ -385,10 +383,9 @@ class MainActivity: AppCompatActivity() {
                 idx++
             }
 
-            nums?.add(finalNum)
-            val presentNum = finalNum
+            nums.add(finalNum)
 
-            colorNum(presentNum)
+            colorNum(finalNum)
             setNumberBalls(i+1, finalNum+1)
             setNumberBallsColor(i+1, finalNum+1)
         }
@@ -449,8 +446,7 @@ class MainActivity: AppCompatActivity() {
             6 -> tv = findViewById<TextView>(R.id.num_6)
         }
 
-        val imgg = R.drawable.ball_empty
-        tv.background = ContextCompat.getDrawable(applicationContext, imgg)
+        tv.background = ContextCompat.getDrawable(applicationContext, R.drawable.ball_empty)
         tv.text = ""
     }
 
@@ -486,8 +482,7 @@ class MainActivity: AppCompatActivity() {
 
             for(j in 1..9 ){
                 lineLinearLayout = rowView.findViewById(R.id.line_num)
-                val constraint = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-                val inflateLayout = constraint.inflate(R.layout.each_num, null)
+                val inflateLayout = inflater.inflate(R.layout.each_num, null)
                 inflateLayout.layoutParams = TableLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, 1.0f)
 
                 allNums++
