@@ -457,7 +457,7 @@ class MainActivity: AppCompatActivity() {
     fun setVibrate(){
 
         val vibe = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             vibe.vibrate(VibrationEffect.createOneShot(20L,VibrationEffect.DEFAULT_AMPLITUDE))
         }else{
             vibe.vibrate(20L)
