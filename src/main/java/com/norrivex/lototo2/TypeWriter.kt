@@ -18,11 +18,10 @@ class TypeWriter : TextView {
      */
     lateinit var activity: IntroActivity
 
-    private
     /**
      * A Handler made without a Looper binds to the thread that builds the view.
      */
-    val mHandler = Handler()
+    private val mHandler = Handler()
 
 
     private val characterAdder = object : Runnable {
