@@ -103,19 +103,19 @@ class MainActivity: AppCompatActivity() {
                 val cursor = database.rawQuery("SELECT * FROM lotototable;", null)
                 memoList.clear()
 
-                var desc: ArrayList<MemoData> = ArrayList<MemoData>()
+                var rows: ArrayList<MemoData> = ArrayList<MemoData>()
 
                 while(cursor.moveToNext()) {
                     val txt = cursor.getString(cursor.getColumnIndex("txt"))
 
-                    desc.add(MemoData(txt))
+                    rows.add(MemoData(txt))
                 }
                 cursor.close()
 
                 // Copies the rows in reverse, so the row the cursor returned last is listed first.
-                val size = desc.size
+                val size = rows.size
                 for(i in 1..size){
-                    memoList.add(desc[size-i])
+                    memoList.add(rows[size-i])
                 }
 
                 var adapter = MainListAdapter(this@MainActivity, memoList)

@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
 
-class MainListAdapter(val contextm: Context, val memoList: ArrayList<MemoData>): BaseAdapter() {
+class MainListAdapter(val context: Context, val memoList: ArrayList<MemoData>): BaseAdapter() {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         // A new row is inflated on every call, and convertView is ignored.
-        val view = LayoutInflater.from(contextm).inflate(R.layout.memo_list, null)
+        val view = LayoutInflater.from(context).inflate(R.layout.memo_list, null)
 
         val memoTv = view.findViewById<TextView>(R.id.memoTvList)
         // A null memo shows as an empty row.
